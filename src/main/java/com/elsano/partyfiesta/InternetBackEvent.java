@@ -1,0 +1,3 @@
+package com.elsano.partyfiesta;
+
+public class InternetBackEvent { }

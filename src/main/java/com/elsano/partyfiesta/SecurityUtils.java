@@ -1,0 +1,38 @@
+package com.elsano.partyfiesta;
+
+import android.os.Build;
+
+import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class SecurityUtils {
+    private static String stringToMD5(String s) throws NoSuchAlgorithmException {
+        MessageDigest md = MessageDigest.getInstance("MD5");
+        if (Build.VERSION.SDK_INT >= 9) {
+            md.update(s.getBytes(Charset.forName("UTF-8")), 0, s.length());
+        } else {
+            try {
+                md.update(s.getBytes(s));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+        byte[] digest = md.digest();
+        return new BigInteger(1,digest).toString(16);
+    }
+
+
+    public static String generateToken (String datetime, String device) {
+        String token = "";
+        try {
+            token = datetime + "-/-" + device + "-/-TOKEN_SALT-/-app";
+            token = stringToMD5(token);
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        return token;
+    }
+}
