@@ -22,10 +22,18 @@ public class APIService {
     }
 
     private static String getAbsoluteUrl(String relativeUrl) {
-        return BASE_URL + relativeUrl;
+        return System.getProperty("partyfiesta.api", BASE_URL) + relativeUrl;
     }
 
     public static void sendSetVars (String lat, String lng, String token, String uuid, String company) {
+        sendVars("setvars", lat, lng, token, uuid, company);
+    }
+
+    public static void addFavorite (String lat, String lng, String token, String uuid, String company) {
+        sendVars("addfavorite", lat, lng, token, uuid, company);
+    }
+
+    private static void sendVars (String url, String lat, String lng, String token, String uuid, String company) {
 
         RequestParams params = new RequestParams();
         params.add("lat", lat);
@@ -34,7 +42,7 @@ public class APIService {
         params.add("uuid", uuid);
         params.add("empresa", company);
 
-        get("setvars", params, new AsyncHttpResponseHandler() {
+        get(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
             }
@@ -43,12 +51,6 @@ public class APIService {
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
             }
         });
-
-    }
-
-    public static void addFavorite (String lat, String lng, String token, String uuid, String company) {
-
-        
 
     }
 

@@ -23,4 +23,9 @@ public class JavaScriptInterfaceBridge {
         this.parentActivity.setStatusBarGrey();
     }
 
+    @JavascriptInterface
+    public void openCamera(String url, String type) {
+        this.parentActivity.openCamera(url, type);
+    }
+
 }

@@ -12,7 +12,7 @@ public class SecurityUtils {
     private static String stringToMD5(String s) throws NoSuchAlgorithmException {
         MessageDigest md = MessageDigest.getInstance("MD5");
         if (Build.VERSION.SDK_INT >= 9) {
-            md.update(s.getBytes(Charset.forName("UTF-8")), 0, s.length());
+            md.update(s.getBytes(Charset.forName("UTF-8")));
         } else {
             try {
                 md.update(s.getBytes(s));
@@ -21,7 +21,7 @@ public class SecurityUtils {
             }
         }
         byte[] digest = md.digest();
-        return new BigInteger(1,digest).toString(16);
+        return String.format("%032x", new BigInteger(1,digest));
     }
 
 
