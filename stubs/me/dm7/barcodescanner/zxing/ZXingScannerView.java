@@ -1,5 +1,4 @@
-// Stand-in for the barcode scanner library's ZXingScannerView, which no registry here serves:
-// a View that opens the camera, decodes its preview frames with ZXing core and hands on the Result.
+// Stand-in for the scanner library's view (served by no registry): decodes camera frames with ZXing core.
 package me.dm7.barcodescanner.zxing;
 
 import android.content.Context;
