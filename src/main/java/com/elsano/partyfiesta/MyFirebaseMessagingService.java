@@ -16,7 +16,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String refreshedToken) {
         Log.d(Constants.LOG, "Refreshed token: " + refreshedToken);
         SharedPreferences prefs = this.getSharedPreferences("reskyt.custom.app.partyfiesta", Context.MODE_PRIVATE);
-        if (!prefs.contains("token")) {
+        if (!refreshedToken.equals(prefs.getString("token", null))) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("token", refreshedToken); // Storing string
             editor.commit(); // commit changes

@@ -84,7 +84,7 @@ public class AppTest {
     }
 
     @Test
-    public void firstTokenReachesBackendOnce() throws Exception {
+    public void newTokenReachesBackendOnce() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(40.5);
@@ -96,8 +96,10 @@ public class AppTest {
         service.onNewToken("token-1");
         assertEquals("/api/setvars?empresa=partyfiesta&lat=40.5&lng=-3.25&token=token-1&uuid=device-1",
                 requests.poll(10, TimeUnit.SECONDS));
-        service.onNewToken("token-2");
+        service.onNewToken("token-1");
         assertNull(requests.poll(1, TimeUnit.SECONDS));
+        service.onNewToken("token-2");
+        assertTrue(requests.poll(10, TimeUnit.SECONDS).contains("token=token-2"));
     }
 
     @Test
