@@ -24,6 +24,9 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpServer;
 
+import me.dm7.barcodescanner.core.CameraWrapper;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.*;
 
@@ -165,17 +169,22 @@ public class AppTest {
     @Test
     public void scannedCodeLoadsOriginWithContentAndType() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         CameraActivity camera = openCamera();
-        BitMatrix code = new QRCodeWriter().encode("code-42", BarcodeFormat.QR_CODE, 200, 200);
+        BitMatrix code = new QRCodeWriter().encode("code-42", BarcodeFormat.QR_CODE, 150, 150);
         byte[] frame = new byte[640 * 480];
         Arrays.fill(frame, (byte) 255);
-        for (int y = 0; y < 200; y++) {
-            for (int x = 0; x < 200; x++) {
-                frame[(y + 140) * 640 + x + 220] = (byte) (code.get(x, y) ? 0 : 255);
+        for (int y = 0; y < 150; y++) {
+            for (int x = 0; x < 150; x++) {
+                frame[(y + 130) * 640 + x + 80] = (byte) (code.get(x, y) ? 0 : 255);
             }
         }
-        Camera device = ReflectionHelpers.getField(ReflectionHelpers.getField(camera, "mScannerView"), "mCamera");
-        shadowOf(device).invokePreviewCallback(frame);
+        ZXingScannerView view = ReflectionHelpers.getField(camera, "mScannerView");
+        while (ReflectionHelpers.getField(view, "mCameraWrapper") == null) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        view.onPreviewFrame(frame, ReflectionHelpers.<CameraWrapper>getField(view, "mCameraWrapper").mCamera);
+        shadowOf(Looper.getMainLooper()).idle();
         returnResult(camera);
         assertEquals("https://page.test/scan?content=code-42&type=qr", shadowOf(web(activity)).getLastLoadedUrl());
     }
