@@ -11,7 +11,7 @@ import java.security.NoSuchAlgorithmException;
 public class SecurityUtils {
     private static String stringToMD5(String s) throws NoSuchAlgorithmException {
         MessageDigest md = MessageDigest.getInstance("MD5");
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             md.update(s.getBytes(Charset.forName("UTF-8")));
         } else {
             try {

@@ -102,7 +102,7 @@ public class CameraActivity extends Activity implements ZXingScannerView.ResultH
                     if (++asks >= 3) {
                         onBackPressed();
                     } else {
-                        if (Build.VERSION.SDK_INT >= 23)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                             requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CAMERA);
                     }
                 }
