@@ -34,7 +34,7 @@ public class NetworkSchedulerService extends JobService implements
     public boolean onStartJob(JobParameters params) {
         Log.i(TAG, "onStartJob" + mConnectivityReceiver);
 
-        if ((getApplicationContext() != null)) {
+        if (getApplicationContext() != null) {
             getApplicationContext().registerReceiver(mConnectivityReceiver,
                     new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
@@ -44,7 +44,7 @@ public class NetworkSchedulerService extends JobService implements
     @Override
     public boolean onStopJob(JobParameters params) {
         Log.i(TAG, "onStopJob");
-        if ((getApplicationContext() != null)) {
+        if (getApplicationContext() != null) {
             getApplicationContext().unregisterReceiver(mConnectivityReceiver);
 
         }

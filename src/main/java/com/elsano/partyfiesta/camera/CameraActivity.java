@@ -84,8 +84,8 @@ public class CameraActivity extends Activity implements ZXingScannerView.ResultH
             return true;
         }
 
-        return !(checkSelfPermission(Manifest.permission.CAMERA) !=
-                PackageManager.PERMISSION_GRANTED);
+        return checkSelfPermission(Manifest.permission.CAMERA) ==
+                PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
